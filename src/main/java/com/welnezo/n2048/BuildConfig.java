@@ -1,0 +1,8 @@
+package com.welnezo.n2048;
+
+/**
+* Automatically generated file. DO NOT MODIFY
+*/
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
