@@ -135,6 +135,7 @@ public class Gameview extends SurfaceView implements SurfaceHolder.Callback {
 			// Blocks further swipes until At2048 runs out of frames and sets mflag again.
 			Main.v.mflag = false;
 			Main.b.move(action);
+			Main.v.showscore();
 
 		}
 
