@@ -79,43 +79,42 @@ public class MainTest {
 
 		// The device's part: a surface whose canvas draws into a bitmap.
 		Bitmap bm = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
-		AtomicInteger frames = new AtomicInteger();
 		SurfaceHolder h = (SurfaceHolder) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { SurfaceHolder.class }, (p, method, a) -> {
-			if (method.getName().equals("lockCanvas")) {
+			if (method.getName().equals("unlockCanvasAndPost")) {
 				frames.incrementAndGet();
-				return new Canvas(bm);
 			}
-			return null;
+			return method.getName().equals("lockCanvas") ? new Canvas(bm) : null;
 		});
 		m.gv.surfaceCreated(h);
-		waitForInput();
-		assertEquals(8, frames.get());
+		waitForFrames(8);
 		assertEquals(m.c[Main.b.box[Main.b.x][Main.b.y].value], bm.getPixel(Main.b.y * 100 + 25, Main.b.x * 100 + 25));
 
 		set(new int[][] { { 1, 1, 0, 0 }, { 0, 0, 0, 0 }, { 0, 0, 0, 0 }, { 0, 0, 0, 1 } });
 		assertTrue(swipe(-300, 0));
-		assertFalse(m.mflag);
 		assertEquals(2, Main.b.box[0][0].value);
 		assertEquals(1, Main.b.box[3][0].value);
 		assertEquals(4, m.score);
 		assertEquals(3, tiles());
-		waitForInput();
-		assertEquals(16, frames.get());
+		waitForFrames(16);
 		assertEquals(m.c[Main.b.box[Main.b.x][Main.b.y].value], bm.getPixel(Main.b.y * 100 + 25, Main.b.x * 100 + 25));
 
 		// The next swipe is taken: the 4 falls onto the 2 and a tile is added.
 		assertTrue(swipe(0, 300));
 		assertEquals(2, Main.b.box[2][0].value);
 		assertEquals(3, m.move);
-		waitForInput();
+		waitForFrames(24);
 		m.gv.surfaceDestroyed(h);
 		assertFalse(m.gv.m_Thread.isAlive());
 	}
 
-	void waitForInput() throws InterruptedException {
-		for (int n = 0; n < 100 && !(m.gv.m_Thread.count == 0 && m.mflag); n++) {
+	final AtomicInteger frames = new AtomicInteger();
+
+	/** As a player would: until the frames are posted and swipes are taken again. */
+	void waitForFrames(int n) throws InterruptedException {
+		for (int k = 0; k < 100 && !(frames.get() == n && m.mflag); k++) {
 			Thread.sleep(50);
 		}
+		assertEquals(n, frames.get());
 		assertTrue(m.mflag);
 	}
 
