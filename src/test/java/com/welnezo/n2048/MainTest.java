@@ -25,6 +25,8 @@ import org.robolectric.annotation.GraphicsMode;
 public class MainTest {
 
 	Main m;
+	/** Frames that the render thread posted to the test's surface. */
+	final AtomicInteger frames = new AtomicInteger();
 
 	@Before
 	public void start() {
@@ -106,8 +108,6 @@ public class MainTest {
 		m.gv.surfaceDestroyed(h);
 		assertFalse(m.gv.m_Thread.isAlive());
 	}
-
-	final AtomicInteger frames = new AtomicInteger();
 
 	/** As a player would: until the frames are posted and swipes are taken again. */
 	void waitForFrames(int n) throws InterruptedException {
