@@ -101,6 +101,7 @@ public class MainTest {
 		assertEquals(m.c[Main.b.box[Main.b.x][Main.b.y].value], bm.getPixel(Main.b.y * 100 + 25, Main.b.x * 100 + 25));
 
 		// The next swipe is taken: the 4 falls onto the 2 and a tile is added.
+		set(new int[][] { { 2, 0, 0, 0 }, { 0, 0, 0, 0 }, { 0, 0, 0, 0 }, { 1, 0, 0, 0 } });
 		assertTrue(swipe(0, 300));
 		assertEquals(2, Main.b.box[2][0].value);
 		assertEquals(3, m.move);
