@@ -13,7 +13,7 @@ import android.view.SurfaceHolder;
  */
 public class At2048 extends Thread {
 	private SurfaceHolder m_holder;
-	private boolean m_run = false;
+	private volatile boolean m_run = false;
 	int count, row, col, cellWidth, cellHeight;
 	Rect rect = new Rect();
 	Paint paint = new Paint();
@@ -113,8 +113,13 @@ public class At2048 extends Thread {
 
 			try {
 				if (count == 0) {
-					// Input is re-enabled whenever no frames remain, checked about every 100 ms.
-					Main.v.mflag = true;
+					// Input is re-enabled whenever no frames remain, checked about every 100 ms, under
+					// the lock that a swipe holds until move() has set its frames.
+					synchronized (this) {
+						if (count == 0) {
+							Main.v.mflag = true;
+						}
+					}
 					Thread.sleep(100);
 				}
 			} catch (Exception e) {

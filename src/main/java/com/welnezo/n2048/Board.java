@@ -27,10 +27,14 @@ public class Board {
 	}
 
 	/**
-	 * Backs up first so restore() can undo this move. Cells are scanned from the target edge
-	 * outward, so leading tiles settle before the ones behind slide into them.
+	 * Backs up first so restore() can undo this move; a swipe that moves nothing keeps the last
+	 * backup. Cells are scanned from the target edge outward, so leading tiles settle before the
+	 * ones behind slide into them.
 	 */
 	void move(int direction) { // 0:left 1:right 2:up 3:down
+		Box[][] pbox = bbox;
+		int pscore = Main.v.bscore;
+		bbox = new Board(size).bbox;
 		backup();
 		mcount = 0;
 
@@ -190,6 +194,9 @@ public class Board {
 			} else {
 				Main.v.gv.postInvalidate();
 			}
+		} else {
+			bbox = pbox;
+			Main.v.bscore = pscore;
 		}
 
 		// Locks must be cleared before the next move, or merged tiles would stay unmergeable.

@@ -132,9 +132,12 @@ public class Gameview extends SurfaceView implements SurfaceHolder.Callback {
 				}
 			}
 
-			// Blocks further swipes until At2048 runs out of frames and sets mflag again.
-			Main.v.mflag = false;
-			Main.b.move(action);
+			// Blocks further swipes until At2048 runs out of frames and sets mflag again. The lock
+			// keeps At2048 from setting it before move() has handed it the new frames.
+			synchronized (m_Thread) {
+				Main.v.mflag = false;
+				Main.b.move(action);
+			}
 			Main.v.showscore();
 
 		}
