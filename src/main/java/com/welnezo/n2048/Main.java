@@ -32,8 +32,8 @@ public class Main extends Activity {
 		b.addblock();
 		time = System.currentTimeMillis();
 		setContentView(R.layout.main);
-		gv = (Gameview) findViewById(R.id.gv);
-		tv = (TextView) findViewById(R.id.tv);
+		gv = findViewById(R.id.gv);
+		tv = findViewById(R.id.tv);
 		findViewById(R.id.undo).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
