@@ -15,7 +15,7 @@ import android.view.SurfaceView;
 public class Gameview extends SurfaceView implements SurfaceHolder.Callback {
 
 	SurfaceHolder mHolder;
-	int x, y, i, j, tx, ty, action;
+	int cellWidth, cellHeight, i, j, tx, ty, action;
 
 	At2048 m_Thread;
 	Rect rect = new Rect();
@@ -44,22 +44,22 @@ public class Gameview extends SurfaceView implements SurfaceHolder.Callback {
 			canvas = mHolder.lockCanvas();
 			if (canvas != null) {
 				synchronized (mHolder) {
-					x = canvas.getWidth() / Main.size;
-					y = canvas.getHeight() / Main.size;
+					cellWidth = canvas.getWidth() / Main.size;
+					cellHeight = canvas.getHeight() / Main.size;
 
 					for (i = 0; i < Main.size; i++) {
 						for (j = 0; j < Main.size; j++) {
-							rect.set(j * x, i * y, (j + 1) * x, (i + 1) * y);
+							rect.set(j * cellWidth, i * cellHeight, (j + 1) * cellWidth, (i + 1) * cellHeight);
 							paint.setColor(Main.v.c[Main.b.box[i][j].value]);
 
 							canvas.drawRect(rect, paint);
 							paint.setColor(Color.BLACK);
-							paint.setTextSize((int) (y * 0.3));
+							paint.setTextSize((int) (cellHeight * 0.3));
 							paint.setAntiAlias(true);
 							paint.setTypeface(Main.v.typeFace);
 							paint.setTextAlign(Paint.Align.CENTER);
 							if (Main.b.box[i][j].value != 0) {
-								canvas.drawText("" + (int) Math.pow(2, Main.b.box[i][j].value), j * x + x / 2, i * y + y / 2 + (int) (y * 0.1), paint);
+								canvas.drawText("" + (int) Math.pow(2, Main.b.box[i][j].value), j * cellWidth + cellWidth / 2, i * cellHeight + cellHeight / 2 + (int) (cellHeight * 0.1), paint);
 							}
 
 						}
@@ -68,8 +68,8 @@ public class Gameview extends SurfaceView implements SurfaceHolder.Callback {
 					paint.setColor(0xffbbada0);
 
 					for (i = 0; i < Main.size; i++) {
-						canvas.drawLine(i * x, 0, i * x, canvas.getHeight(), paint);
-						canvas.drawLine(0, i * y, canvas.getWidth(), i * y, paint);
+						canvas.drawLine(i * cellWidth, 0, i * cellWidth, canvas.getHeight(), paint);
+						canvas.drawLine(0, i * cellHeight, canvas.getWidth(), i * cellHeight, paint);
 					}
 					canvas.drawLine(canvas.getWidth(), 0, canvas.getWidth(), canvas.getHeight(), paint);
 					canvas.drawLine(0, canvas.getHeight(), canvas.getWidth(), canvas.getHeight(), paint);
